@@ -1,6 +1,6 @@
 package com.calrevel.options;
 
-import atx.android.support.annotation.NonNull;
+import android.support.annotation.NonNull;
 
 /**
  * Immutable in intent but fields are public and non-final; values come only from Builder, so every

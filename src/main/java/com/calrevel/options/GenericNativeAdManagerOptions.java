@@ -1,6 +1,6 @@
 package com.calrevel.options;
 
-import atx.android.support.annotation.NonNull;
+import android.support.annotation.NonNull;
 
 /**
  * Options for a manager that loads several native ads; adNum defaults to 1.

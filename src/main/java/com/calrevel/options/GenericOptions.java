@@ -1,6 +1,6 @@
 package com.calrevel.options;
 
-import atx.android.support.annotation.NonNull;
+import android.support.annotation.NonNull;
 
 /**
  * Base for per-placement options: disabled with an empty unit id unless the builder sets them.

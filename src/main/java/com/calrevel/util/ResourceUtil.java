@@ -6,14 +6,14 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import atx.android.support.annotation.ColorInt;
-import atx.android.support.annotation.ColorRes;
-import atx.android.support.annotation.DimenRes;
-import atx.android.support.annotation.DrawableRes;
-import atx.android.support.annotation.IdRes;
-import atx.android.support.annotation.LayoutRes;
-import atx.android.support.annotation.StringRes;
-import atx.android.support.v4.content.ContextCompat;
+import android.support.annotation.ColorInt;
+import android.support.annotation.ColorRes;
+import android.support.annotation.DimenRes;
+import android.support.annotation.DrawableRes;
+import android.support.annotation.IdRes;
+import android.support.annotation.LayoutRes;
+import android.support.annotation.StringRes;
+import android.support.v4.content.ContextCompat;
 
 import java.lang.reflect.Field;
 

@@ -33,6 +33,7 @@ import com.calrevel.interstitial.MatrixInterstitialAd;
 import com.calrevel.nativead.GenericNativeAd;
 import com.calrevel.nativead.MatrixNativeAd;
 import com.calrevel.nativead.MatrixNativeAdListener;
+import com.calrevel.util.ResourceUtil;
 import com.telrarex.flashlight.FlashLightActivity;
 import com.facebook.ads.AdChoicesView;
 import com.google.android.gms.ads.formats.MediaView;
@@ -155,18 +156,18 @@ public class ExecutorActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initAdView() {
-        View adSplashView = LayoutInflater.from(this).inflate(ResourceUtil.getLayout("layout_spl_current"), null, false);
-        layoutRootContentAd = adSplashView.findViewById(ResourceUtil.getViewId("layout_ad_root"));
-        layoutRootMediaView = adSplashView.findViewById(ResourceUtil.getViewId("layout_banner_view"));
-        layoutMediaView = adSplashView.findViewById(ResourceUtil.getViewId("native_layout_media"));
-        nativeIconView = adSplashView.findViewById(ResourceUtil.getViewId("native_icon_view"));
-        nativeAdTitle = adSplashView.findViewById(ResourceUtil.getViewId("native_ad_title"));
-        nativeAdBody = adSplashView.findViewById(ResourceUtil.getViewId("native_ad_body"));
-        nativeAdCallToAction = adSplashView.findViewById(ResourceUtil.getViewId("native_cta"));
-        layoutAdChoicesContainer = adSplashView.findViewById(ResourceUtil.getViewId("native_adchoice_view"));
-        layoutContentAd = adSplashView.findViewById(ResourceUtil.getViewId("layout_content_ad"));
+        View adSplashView = LayoutInflater.from(this).inflate(ResourceUtil.getLayoutId(this, "layout_spl_current"), null, false);
+        layoutRootContentAd = adSplashView.findViewById(ResourceUtil.getId(this, "layout_ad_root"));
+        layoutRootMediaView = adSplashView.findViewById(ResourceUtil.getId(this, "layout_banner_view"));
+        layoutMediaView = adSplashView.findViewById(ResourceUtil.getId(this, "native_layout_media"));
+        nativeIconView = adSplashView.findViewById(ResourceUtil.getId(this, "native_icon_view"));
+        nativeAdTitle = adSplashView.findViewById(ResourceUtil.getId(this, "native_ad_title"));
+        nativeAdBody = adSplashView.findViewById(ResourceUtil.getId(this, "native_ad_body"));
+        nativeAdCallToAction = adSplashView.findViewById(ResourceUtil.getId(this, "native_cta"));
+        layoutAdChoicesContainer = adSplashView.findViewById(ResourceUtil.getId(this, "native_adchoice_view"));
+        layoutContentAd = adSplashView.findViewById(ResourceUtil.getId(this, "layout_content_ad"));
 
-        adSplashView.findViewById(ResourceUtil.getViewId("appadx_btn_skip_ad")).setOnClickListener(this);
+        adSplashView.findViewById(ResourceUtil.getId(this, "appadx_btn_skip_ad")).setOnClickListener(this);
 
         // Integer division runs before the multiply, giving a roughly 16:9 media slot. For a 1080
         // px width, 1080 / 16 = 67 and 67 * 9 = 603 px, not 607.5. If reading the display metrics
@@ -249,7 +250,7 @@ public class ExecutorActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         try {
-            if (v.getId() == ResourceUtil.getViewId("appadx_view_start")) {
+            if (v.getId() == ResourceUtil.getId(this, "appadx_view_start")) {
                 try {
                     FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
                     mFirebaseAnalytics.logEvent("accept_policy", null);
@@ -260,7 +261,7 @@ public class ExecutorActivity extends BaseActivity implements View.OnClickListen
                 // policy panel and use the delayed showAd path.
                 defaultSharedPreferences.edit().putBoolean(KEY_POLICY, true).apply();
                 showAd();
-            } else if (v.getId() == ResourceUtil.getViewId("appadx_btn_skip_ad")) {
+            } else if (v.getId() == ResourceUtil.getId(this, "appadx_btn_skip_ad")) {
                 startMain();
             }
         } catch (Exception e) {

@@ -132,6 +132,10 @@ public class UpdateHelper implements UpdateCheckListener, DownloadListener {
     t.start();
   }
 
+  public static void checkForUpdate(Activity activity, UpdateCallback callback) {
+    new UpdateHelper(activity, callback).checkForUpdate();
+  }
+
   /**
    * Priority 2 always takes the direct download path when browser update is enabled. Otherwise the
    * first resolvable browser entry is opened and no result callback is fired on that path.

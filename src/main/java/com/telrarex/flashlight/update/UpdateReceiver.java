@@ -37,7 +37,7 @@ public class UpdateReceiver extends BroadcastReceiver {
         Intent updateIntent = new Intent(context, DownloadActivity.class);
         updateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         updateIntent.setAction("com.telrarex.flashlight.action.UPDATE");
-        PendingIntent.getActivity(context, 0, updateIntent,
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, updateIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         long when = System.currentTimeMillis();
@@ -45,7 +45,7 @@ public class UpdateReceiver extends BroadcastReceiver {
         String fileSize = FormatUtils.formatSize(UpdateHelper.parseFileSize(apkSize));
         CharSequence tickerText = context.getString(com.telrarex.flashlight.soslight.R.string.update_notification_title,
                 context.getString(R.string.abc_font_family_button_material));
-        context.getString(com.telrarex.flashlight.soslight.R.string.update_notification_desc,
+        CharSequence description = context.getString(com.telrarex.flashlight.soslight.R.string.update_notification_desc,
                 PackageInfoUtils.getVersionName(context, context.getPackageName()),
                 newVersion,
                 fileSize);
@@ -55,6 +55,9 @@ public class UpdateReceiver extends BroadcastReceiver {
         // Auto-cancel removes the notification once the user taps it.
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         notification.sound = null;
+        notification.contentIntent = contentIntent;
+        notification.extras.putCharSequence(Notification.EXTRA_TITLE, tickerText);
+        notification.extras.putCharSequence(Notification.EXTRA_TEXT, description);
 
         // Id 4 is reused, so a newer update notice replaces an older one instead of stacking.
         notificationManager.notify(4, notification);

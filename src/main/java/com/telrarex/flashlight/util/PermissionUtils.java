@@ -4,9 +4,12 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.support.v4.app.AppOpsManagerCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.util.SimpleArrayMap;
 
 public class PermissionUtils {
-	private static final android.support.v4.b.i<String, Integer> permissionMinSdk = new android.support.v4.b.i<String, Integer>(8);
+	private static final SimpleArrayMap<String, Integer> permissionMinSdk = new SimpleArrayMap<String, Integer>(8);
 	private static volatile int cachedSdkVersion = -1;
 
 	/**
@@ -48,7 +51,7 @@ public class PermissionUtils {
 		}
 
 		try {
-			return android.support.v4.content.d_2.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+			return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
 		}
 		catch (RuntimeException e) {
 			// A RuntimeException during the check counts as not granted.
@@ -57,18 +60,18 @@ public class PermissionUtils {
 	}
 
 	private static boolean checkOpPermission(Context context, String permission) {
-		String op = android.support.v4.app.b_2.a(permission);
+		String op = AppOpsManagerCompat.permissionToOp(permission);
 		// A permission with no matching op is treated as granted.
 		if (op == null) {
 			return true;
 		}
-		return (android.support.v4.app.b_2.a(
+		return (AppOpsManagerCompat.noteOp(
 				context,
 				op,
 				android.os.Process.myUid(),
 				context.getPackageName())
 				== 0)
-				&& (android.support.v4.content.d_2.a(context, permission)
+				&& (ContextCompat.checkSelfPermission(context, permission)
 				== PackageManager.PERMISSION_GRANTED);
 	}
 

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.telrarex.flashlight.res.Res;
+import com.telrarex.flashlight.resources.ResourceIds;
 import com.github.pqpo.R;
 
 public class DXToggleButton extends ImageView {
@@ -18,7 +18,7 @@ public class DXToggleButton extends ImageView {
 		super(context, attrs);
 		checked = false;
 
-		TypedArray a = context.obtainStyledAttributes(attrs, Res.Styleable.DXToggleButton);
+		TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Array.DXToggleButton);
 		// Index 0 of the styleable holds the disabled alpha, defaulting to 0.5 when it is not set.
 		offAlpha = a.getFloat(0, 0.5f);
 		a.recycle();

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.calrevel.R;
-import com.telrarex.flashlight.res.Res;
+import com.telrarex.flashlight.resources.ResourceIds;
 
 import java.util.HashSet;
 
@@ -54,7 +54,7 @@ public class DxPreference extends LinearLayout {
 
 		// onInitialize runs before the attributes are read, so a subclass can set layoutId there
 		// and the attribute is read only while it is still 0.
-		TypedArray a = context.obtainStyledAttributes(attrs, Res.Styleable.DxPreference);
+		TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Array.DxPreference);
 		onInitialize();
 		if (layoutId == 0) {
 			layoutId = a.getResourceId(1, R.layout.support_simple_spinner_dropdown_item);

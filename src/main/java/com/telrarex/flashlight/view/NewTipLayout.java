@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.telrarex.flashlight.res.Res;
+import com.telrarex.flashlight.resources.ResourceIds;
 import com.telrarex.flashlight.soslight.R;
 
 public class NewTipLayout extends FrameLayout {
@@ -31,7 +31,7 @@ public class NewTipLayout extends FrameLayout {
 
 	public NewTipLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, Res.Styleable.NewTip);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.Array.NewTip);
 		// The margins are read as plain integers, not dimensions, so they are used as pixels as
 		// given.
 		marginLeft = typedArray.getInteger(1, 0);

@@ -1,0 +1,5 @@
+package com.telrarex.flashlight.view;
+
+public interface ActionCallback {
+    void onAction();
+}
