@@ -190,7 +190,12 @@ public class AppConsole {
                 return;
             }
             View view = clickable(found.get(index));
-            (view != null ? view : found.get(index)).performClick();
+            view = view != null ? view : found.get(index);
+            if (view.isEnabled()) {
+                view.performClick();
+            } else {
+                System.out.println(name + " is disabled");
+            }
         }
 
         private void collect(View view, String name, List<View> found) {
