@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.renlero.welcome.ExecutorActivity;
 import com.telrarex.flashlight.soslight.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,11 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    @Before
+    public void setUp() {
+        Singletons.reset();
+    }
 
     @Test
     public void launcherOpensMainScreenOnceConsentIsGiven() {
