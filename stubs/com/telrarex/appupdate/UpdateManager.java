@@ -34,7 +34,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class UpdateManager {
-    public static final String ACTION_NEW_UPDATE = "com.telrarex.appupdate.intent.NEW_UPDATE";
+    private static final String ACTION_NEW_UPDATE = "com.telrarex.appupdate.intent.NEW_UPDATE";
     private static final String TAG = "UpdateManager";
     private static UpdateManager instance;
 
