@@ -4,15 +4,21 @@
  *   {"versionCode": 2, "versionName": "1.1", "description": "...", "priority": 0,
  *    "extras": {"update-file-size": "1048576"}, "apk": "<APK URL>", "page": "<web page URL>"}
  * A version above the installed one is cached, broadcast as NEW_UPDATE and reported. The cached
- * APK is downloaded into the cache dir on a worker thread.
+ * APK is downloaded into the cache dir on a worker thread, while notification 1 shows the percent
+ * so far and opens the app's DownloadActivity; it goes when the download ends.
  */
 package com.telrarex.appupdate;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import org.json.JSONException;
@@ -190,6 +196,11 @@ public class UpdateManager {
         }
         File apk = new File(context.getCacheDir(), "update.apk");
         long downloaded = 0;
+        int shownPercent = -1;
+        final NotificationManager notifications =
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // Notifications are posted and removed on the main thread, in the order the download goes.
+        Handler main = new Handler(Looper.getMainLooper());
         try {
             URLConnection connection = new URL(apkUrl).openConnection();
             long size = connection.getContentLengthLong();
@@ -205,6 +216,25 @@ public class UpdateManager {
                     for (DownloadListener l : targets(listener)) {
                         l.onDownloadProgress(context, apkUrl, downloaded, size);
                     }
+                    int percent = size > 0 ? (int) (downloaded * 100 / size) : 0;
+                    if (percent != shownPercent) {
+                        shownPercent = percent;
+                        Intent open = new Intent().setClassName(context, "com.telrarex.flashlight.update.DownloadActivity")
+                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("percent", percent);
+                        final Notification progress = new Notification.Builder(context)
+                                .setSmallIcon(context.getApplicationInfo().icon)
+                                .setContentTitle(context.getApplicationInfo().loadLabel(context.getPackageManager()))
+                                .setContentText(percent + "%")
+                                .setOngoing(true)
+                                .setContentIntent(PendingIntent.getActivity(context, 1, open, PendingIntent.FLAG_UPDATE_CURRENT))
+                                .build();
+                        main.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                notifications.notify(1, progress);
+                            }
+                        });
+                    }
                 }
             }
             if (downloadCancelled) {
@@ -219,6 +249,13 @@ public class UpdateManager {
             for (DownloadListener l : targets(listener)) {
                 l.onDownloadComplete(context, null, false, (int) downloaded, e.toString(), 1);
             }
+        } finally {
+            main.post(new Runnable() {
+                @Override
+                public void run() {
+                    notifications.cancel(1);
+                }
+            });
         }
     }
 

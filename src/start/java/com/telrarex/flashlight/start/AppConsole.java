@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -40,9 +44,10 @@ import java.util.Map;
  * Starts the app under Robolectric at the manifest's launcher activity and lets a person use it
  * from a terminal. Each line of standard input is a step: "tap NAME" (or "tap NAME#N" for the Nth
  * view of that name, from 0) clicks the view whose id name is NAME, "back" presses Back, "wait MS"
- * lets the clock and the main thread run for MS milliseconds, "quit" ends. After each step it
- * prints the foreground activity, the dialog showing if any, and every shown view that has an id
- * or text. System properties "rxconfig_NODE.KEY=VALUE" are put in the remote config store first.
+ * lets the clock and the main thread run for MS milliseconds, "notification ID" taps the shown
+ * notification ID, "launch" starts the launcher activity again as the home screen's icon does,
+ * "quit" ends. After each step it prints the foreground activity, the dialog showing if any, every
+ * shown view that has an id or text, and the notifications shown. System properties "rxconfig_NODE.KEY=VALUE" are put in the remote config store first.
  */
 public class AppConsole {
 
@@ -70,7 +75,7 @@ public class AppConsole {
                     store.edit().putString(name.substring(dot + 1), property.getValue().toString()).commit();
                 }
             }
-            open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+            launch();
             settle();
             print();
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -83,22 +88,52 @@ public class AppConsole {
                 System.out.println("> " + line.trim());
                 if (step[0].equals("quit")) {
                     return;
+                } else if ((step[0].equals("tap") || step[0].equals("back")) && top() == null) {
+                    System.out.println("no activity shows");
                 } else if (step[0].equals("tap") && step.length == 2) {
                     tap(step[1]);
                 } else if (step[0].equals("back")) {
                     back();
                 } else if (step[0].equals("wait") && step.length == 2) {
                     runFor(Long.parseLong(step[1]));
+                } else if (step[0].equals("notification") && step.length == 2) {
+                    tapNotification(Integer.parseInt(step[1]));
+                } else if (step[0].equals("launch")) {
+                    launch();
                 } else {
-                    System.out.println("steps: tap NAME, back, wait MS, quit");
+                    System.out.println("steps: tap NAME, back, wait MS, notification ID, launch, quit");
                 }
+                boolean wasOpen = !stack.isEmpty();
                 settle();
                 print();
-                if (stack.isEmpty()) {
+                if (wasOpen && stack.isEmpty()) {
                     System.out.println("the app has closed");
+                }
+            }
+        }
+
+        private void launch() throws ClassNotFoundException {
+            open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        }
+
+        /**
+         * Sends the notification's content intent and removes it when it auto-cancels.
+         */
+        private void tapNotification(int id) throws Exception {
+            NotificationManager manager = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
+            for (StatusBarNotification shown : manager.getActiveNotifications()) {
+                if (shown.getId() == id) {
+                    Notification notification = shown.getNotification();
+                    if (notification.contentIntent != null) {
+                        notification.contentIntent.send();
+                    }
+                    if ((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                        manager.cancel(shown.getTag(), id);
+                    }
                     return;
                 }
             }
+            System.out.println("no notification " + id);
         }
 
         private Activity top() {
@@ -255,16 +290,21 @@ public class AppConsole {
 
         private void print() {
             Activity activity = top();
-            if (activity == null) {
-                return;
+            if (activity != null) {
+                System.out.println("== activity: " + activity.getClass().getSimpleName()
+                        + " (brightness " + activity.getWindow().getAttributes().screenBrightness + ")");
+                printViews(activity.getWindow().getDecorView(), "  ");
+                Dialog dialog = dialog();
+                System.out.println("== dialog: " + (dialog == null ? "none" : dialog.getClass().getSimpleName()));
+                if (dialog != null) {
+                    printViews(dialog.getWindow().getDecorView(), "  ");
+                }
             }
-            System.out.println("== activity: " + activity.getClass().getSimpleName()
-                    + " (brightness " + activity.getWindow().getAttributes().screenBrightness + ")");
-            printViews(activity.getWindow().getDecorView(), "  ");
-            Dialog dialog = dialog();
-            System.out.println("== dialog: " + (dialog == null ? "none" : dialog.getClass().getSimpleName()));
-            if (dialog != null) {
-                printViews(dialog.getWindow().getDecorView(), "  ");
+            NotificationManager manager = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
+            for (StatusBarNotification shown : manager.getActiveNotifications()) {
+                Bundle extras = shown.getNotification().extras;
+                System.out.println("== notification " + shown.getId() + ": " + extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + ": " + extras.getCharSequence(Notification.EXTRA_TEXT));
             }
         }
 
