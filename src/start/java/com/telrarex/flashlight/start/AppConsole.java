@@ -47,7 +47,8 @@ import java.util.Map;
  * lets the clock and the main thread run for MS milliseconds, "notification ID" taps the shown
  * notification ID, "launch" starts the launcher activity again as the home screen's icon does,
  * "quit" ends. After each step it prints the foreground activity, the dialog showing if any, every
- * shown view that has an id or text, and the notifications shown. System properties "rxconfig_NODE.KEY=VALUE" are put in the remote config store first.
+ * shown view that has an id or text, and the notifications shown. System properties
+ * "rxconfig_NODE.KEY=VALUE" are put in the remote config store first.
  */
 public class AppConsole {
 
