@@ -343,6 +343,13 @@ public class ExecutorActivity extends BaseActivity implements View.OnClickListen
         isAllowShowInterAd = false;
     }
 
+    @Override
+    protected void onDestroy() {
+        // A splash closed with Back during the 2-second wait must not open the main screen later.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void startMain() {
         startActivity(new Intent(this, FlashLightActivity.class));
         finish();

@@ -21,6 +21,8 @@ import com.telrarex.flashlight.util.ViewUtils;
 import com.telrarex.flashlight.view.ActionCallback;
 import com.telrarex.flashlight.view.DxPreference;
 
+import java.util.ArrayList;
+
 /**
  * Main screen: the three light modes, the update check row and the themes grid.
  */
@@ -99,12 +101,11 @@ public class FlashLightActivity extends FragmentActivity implements ThemeClickLi
             theme.setUserData(DeviceUtils.today());
         }
         repository.saveTheme(theme);
-        // The adapter finds an item by using its id as the position, which the try-only theme (-1)
-        // does not have.
-        if (themeId >= 0) {
-            themeAdapter.refreshItemState(themesGrid, themeId);
-        } else {
-            themeAdapter.notifyDataSetChanged();
+        ArrayList<ThemeItem> themes = repository.getAllThemes();
+        for (int position = 0; position < themes.size(); position++) {
+            if (themes.get(position).getId() == themeId) {
+                themeAdapter.refreshItemState(themesGrid, position);
+            }
         }
     }
 }

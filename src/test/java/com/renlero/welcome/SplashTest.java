@@ -70,6 +70,14 @@ public class SplashTest {
         idle(200);
         assertEquals(FlashLightActivity.class.getName(), startedActivity());
         assertTrue(splash.isFinishing());
+
+        // Back during the wait closes the splash for good
+        ActivityController<ExecutorActivity> left = Robolectric.buildActivity(ExecutorActivity.class).setup();
+        idle(500);
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        idle(2000);
+        assertNull(startedActivity());
     }
 
     @Test

@@ -31,18 +31,17 @@ public class ThemeAdapter extends ArrayAdapter
   }
 
   /**
-   * position is used both as a child index of the grid and as a theme id in getTheme, so it is
-   * correct only while ids equal positions and the grid is not scrolled; failures are only
-   * printed.
+   * Rebinds the state of the item at the given grid position, read as getView reads it; an item
+   * that is not shown has no child to rebind, and failures are only printed.
    */
   public void refreshItemState(GridView parent, int position)
   {
     // refresh the theme
     try
     {
-      View child = parent.getChildAt(position);
+      View child = parent.getChildAt(position - parent.getFirstVisiblePosition());
       ViewHolder holder = (ViewHolder) child.getTag();
-      bindStateView(holder.state, ThemeRepository.getInstance(context).getTheme(position));
+      bindStateView(holder.state, (ThemeItem) ThemeRepository.getInstance(context).getAllThemes().get(position));
     }
     catch (Exception e)
     {
@@ -135,7 +134,6 @@ public class ThemeAdapter extends ArrayAdapter
     
     int remainingDays = ThemeRepository.getInstance(context).getRemainingDays(model.getId());
     
-    // States without setEnabled(true) keep whatever enabled flag the recycled view had.
     if (model.getState() == 0) // shown as used, button disabled
     {
       if (model.getId() != 0) // no day count for the default theme
@@ -168,11 +166,13 @@ public class ThemeAdapter extends ArrayAdapter
     else if (model.getState() == 3) // try only
     {
       stateView.setBackgroundResource(R.drawable.theme_item_state_normal_bg);
+      stateView.setEnabled(true);
       stateView.setText("Try it");
     }
     else // locked
     {
       stateView.setBackgroundResource(R.drawable.theme_item_state_normal_bg);
+      stateView.setEnabled(true);
       stateView.setText("Unlock");
       
     }       

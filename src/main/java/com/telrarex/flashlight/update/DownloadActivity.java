@@ -44,7 +44,7 @@ public class DownloadActivity extends Activity implements DownloadListener, Upda
         handler = new UpdateHandler(this);
         updater = UpdateManager.getInstance(getApplicationContext());
 
-        String version = getString(R.string.abc_font_family_button_material);
+        String version = getString(R.string.app_name);
         String contentText = getString(com.telrarex.flashlight.soslight.R.string.update_download_message, version);
 
         findViewById(com.telrarex.flashlight.soslight.R.id.progress_panel).setVisibility(View.VISIBLE);
@@ -86,6 +86,16 @@ public class DownloadActivity extends Activity implements DownloadListener, Upda
 
         // Registered last so callbacks never reach a screen whose views are not yet set up.
         updater.addListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen closed while the download runs stops listening; the notification action path
+        // never registers.
+        if (updater != null) {
+            updater.removeListener(this);
+        }
     }
 
     @Override

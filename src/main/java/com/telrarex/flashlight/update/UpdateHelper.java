@@ -168,9 +168,8 @@ public class UpdateHelper implements UpdateCheckListener, DownloadListener {
     List<UpdateManager.BrowserEntry> out = new ArrayList<UpdateManager.BrowserEntry>(3);
     int i = 0;
     for (UpdateManager.BrowserEntry b : list) {
-      // Entries with a null intent are kept without checking, so the first kept entry can have a
-      // null intent even though it is later used with startActivity.
-      if (b.intent == null || activity.getPackageManager().resolveActivity(b.intent, 0) != null) {
+      // Entries with a null intent are dropped, since the first kept entry is started.
+      if (b.intent != null && activity.getPackageManager().resolveActivity(b.intent, 0) != null) {
         out.add(b);
         // Stops after two kept entries, so at most two are ever returned and the initial capacity
         // of 3 is never exceeded.
@@ -283,7 +282,7 @@ public class UpdateHelper implements UpdateCheckListener, DownloadListener {
       return;
     }
     dismissProgressDialog();
-    String message = activity.getString(R.string.update_msg_normal_update, activity.getString(com.calrevel.R.string.abc_font_family_button_material),
+    String message = activity.getString(R.string.update_msg_normal_update, activity.getString(R.string.app_name),
             info.versionName, FormatUtils.formatSize(info.fileSize));
     CommonDialog dialog = new CommonDialog(activity);
     dialog.setTitle(R.string.update_title_update_tip);

@@ -44,7 +44,7 @@ public class UpdateReceiver extends BroadcastReceiver {
         // Size string is parsed first so the shown text is formatted consistently.
         String fileSize = FormatUtils.formatSize(UpdateHelper.parseFileSize(apkSize));
         CharSequence tickerText = context.getString(com.telrarex.flashlight.soslight.R.string.update_notification_title,
-                context.getString(R.string.abc_font_family_button_material));
+                context.getString(R.string.app_name));
         CharSequence description = context.getString(com.telrarex.flashlight.soslight.R.string.update_notification_desc,
                 PackageInfoUtils.getVersionName(context, context.getPackageName()),
                 newVersion,

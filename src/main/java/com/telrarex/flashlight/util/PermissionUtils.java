@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.provider.Settings;
 import android.support.v4.app.AppOpsManagerCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.util.SimpleArrayMap;
@@ -80,6 +81,10 @@ public class PermissionUtils {
 	}
 
 	public static boolean hasOverlayPermission(Context context) {
+		// From M on the overlay permission is an app op that checkSelfPermission does not report.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			return Settings.canDrawOverlays(context);
+		}
 		return hasPermissions(context, Manifest.permission.SYSTEM_ALERT_WINDOW);
 	}
 

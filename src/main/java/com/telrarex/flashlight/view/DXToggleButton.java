@@ -11,7 +11,7 @@ import com.github.pqpo.R;
 
 public class DXToggleButton extends ImageView {
 
-	private float offAlpha; 
+	private float offAlpha = 0.5f;
 	private boolean checked;
 
 	public DXToggleButton(Context context, AttributeSet attrs) {

@@ -3,6 +3,7 @@ package com.telrarex.flashlight.theme;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telrarex.flashlight.FlashLightActivity;
@@ -45,6 +47,7 @@ public class ThemesTest {
         ThemeRepository repository = ThemeRepository.getInstance(app);
         repository.saveTheme(new ThemeItem(2, "Christmas", "christmas", daysAgo(2), 1));
         repository.saveTheme(new ThemeItem(3, "Fish", "fish", "", 2));
+        repository.saveTheme(new ThemeItem(4, "Halo", "halo", daysAgo(1), 1));
         FlashLightActivity activity = Robolectric.buildActivity(FlashLightActivity.class).setup().get();
         GridView grid = activity.findViewById(R.id.gv_themes);
 
@@ -75,6 +78,20 @@ public class ThemesTest {
         assertEquals(0, repository.getTheme(-1).getState());
         assertEquals(DeviceUtils.today(), repository.getTheme(-1).getUserData());
         assertEquals("Used(7days)", text(grid, 5, R.id.theme_state));
+
+        // a recycled cell of a used theme, rebound to a locked one, takes taps again
+        ThemeAdapter adapter = (ThemeAdapter) grid.getAdapter();
+        View cell = adapter.getView(3, adapter.getView(1, null, grid), grid);
+        assertEquals("Unlock", ((TextView) cell.findViewById(R.id.theme_state)).getText().toString());
+        assertTrue(cell.findViewById(R.id.theme_state).isEnabled());
+
+        // in a grid scrolled to its second row, the shown cell of the theme is rebound
+        grid.setLayoutParams(new LinearLayout.LayoutParams(-1, grid.getChildAt(0).getHeight()));
+        grid.setSelection(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Use(6days)", text(grid, 1, R.id.theme_state));
+        grid.getChildAt(1).findViewById(R.id.theme_state).performClick();
+        assertEquals("Used(6days)", text(grid, 1, R.id.theme_state));
     }
 
     @Test

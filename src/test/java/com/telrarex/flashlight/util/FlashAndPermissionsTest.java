@@ -24,6 +24,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppOpsManager;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -126,6 +127,13 @@ public class FlashAndPermissionsTest {
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         assertFalse(PermissionUtils.hasCameraPermission(app));
         assertFalse(PermissionUtils.hasPermissions(app, Manifest.permission.INTERNET, Manifest.permission.CAMERA));
+
+        // the overlay permission, granted as declared, counts only once the user allows it
+        shadowOf(app).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
+        ShadowSettings.setCanDrawOverlays(false);
+        assertFalse(PermissionUtils.hasOverlayPermission(app));
+        ShadowSettings.setCanDrawOverlays(true);
+        assertTrue(PermissionUtils.hasOverlayPermission(app));
     }
 
     @Test
