@@ -662,7 +662,7 @@ public final class ResourceIds {
     /**
      * Type byte 0x06: 2131099648 - 2130706432 = 393216 = 6 * 65536.
      */
-    public static final class Drawable2 {
+    public static final class Drawable {
         public static final int about_page_button_play = 2131099648;
         public static final int about_page_button_play_normal = 2131099649;
         public static final int about_page_button_play_pressed = 2131099650;
@@ -1454,7 +1454,7 @@ public final class ResourceIds {
      * Type byte 0x04: 2130968576 - 2130706432 = 262144 = 4 * 65536. These are resource ids, not
      * ARGB colours. They need `getColor` or `getColorStateList` to become one.
      */
-    public static final class Color2 {
+    public static final class Color {
         public final static int ad_card_des = 2130968576;
         public final static int banner_desc_text_color = 2130968577;
         public final static int banner_press_blue_color = 2130968578;
@@ -1668,7 +1668,7 @@ public final class ResourceIds {
      * is called with that set. Index and array must change together. Moving one id inside an array
      * without renumbering its constants makes the getters read a neighbouring attribute.
      */
-    public static final class Array {
+    public static final class Styleable {
         // Attribute sets for custom views; each int constant is an index into the matching int[] below.
         public final static int AdsAttrs_adSize = 0;
         public final static int AdsAttrs_adSizes = 1;

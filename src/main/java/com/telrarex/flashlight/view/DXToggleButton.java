@@ -18,9 +18,9 @@ public class DXToggleButton extends ImageView {
 		super(context, attrs);
 		checked = false;
 
-		TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Array.DXToggleButton);
-		// Index 0 of the styleable holds the disabled alpha, defaulting to 0.5 when it is not set.
-		offAlpha = a.getFloat(0, 0.5f);
+		TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.DXToggleButton);
+		// The disabled alpha defaults to 0.5 when it is not set.
+		offAlpha = a.getFloat(ResourceIds.Styleable.DXToggleButton_disabledAlpha, 0.5f);
 		a.recycle();
 
 		init();

@@ -54,18 +54,18 @@ public class DxPreference extends LinearLayout {
 
 		// onInitialize runs before the attributes are read, so a subclass can set layoutId there
 		// and the attribute is read only while it is still 0.
-		TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Array.DxPreference);
+		TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.DxPreference);
 		onInitialize();
 		if (layoutId == 0) {
-			layoutId = a.getResourceId(1, R.layout.support_simple_spinner_dropdown_item);
+			layoutId = a.getResourceId(ResourceIds.Styleable.DxPreference_layout, R.layout.support_simple_spinner_dropdown_item);
 		}
 
-		title = a.getString(4);
-		name = a.getString(2);
-		summary = a.getString(3);
-		enabled = a.getBoolean(0, true);
+		title = a.getString(ResourceIds.Styleable.DxPreference_title);
+		name = a.getString(ResourceIds.Styleable.DxPreference_name);
+		summary = a.getString(ResourceIds.Styleable.DxPreference_summary);
+		enabled = a.getBoolean(ResourceIds.Styleable.DxPreference_enabled, true);
 
-		widgetType = a.getString(5);
+		widgetType = a.getString(ResourceIds.Styleable.DxPreference_type);
 		// Only the exact widget type "switch" turns on toggle behaviour; any other value or none
 		// makes the row a plain clickable item.
 		switchMode = "switch".equals(widgetType);

@@ -31,14 +31,14 @@ public class NewTipLayout extends FrameLayout {
 
 	public NewTipLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.Array.NewTip);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.NewTip);
 		// The margins are read as plain integers, not dimensions, so they are used as pixels as
 		// given.
-		marginLeft = typedArray.getInteger(1, 0);
-		marginTop = typedArray.getInteger(3, 0);
-		marginRight = typedArray.getInteger(2, 0);
-		marginBottom = typedArray.getInteger(0, 0);
-		tipOffset = typedArray.getInteger(4, 0);
+		marginLeft = typedArray.getInteger(ResourceIds.Styleable.NewTip_margin_left, 0);
+		marginTop = typedArray.getInteger(ResourceIds.Styleable.NewTip_margin_top, 0);
+		marginRight = typedArray.getInteger(ResourceIds.Styleable.NewTip_margin_right, 0);
+		marginBottom = typedArray.getInteger(ResourceIds.Styleable.NewTip_margin_bottom, 0);
+		tipOffset = typedArray.getInteger(ResourceIds.Styleable.NewTip_size, 0);
 		typedArray.recycle();
 		
 		tipImage = new ImageView(context);
