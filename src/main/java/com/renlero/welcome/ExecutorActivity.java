@@ -396,11 +396,10 @@ public class ExecutorActivity extends BaseActivity implements View.OnClickListen
                 nativeAdBody.setText(admobNativeAd.getBody());
                 nativeAdCallToAction.setText(admobNativeAd.getCallToAction());
                 UnifiedNativeAdView unifiedNativeAdView = new UnifiedNativeAdView(this);
-                // -1 is MATCH_PARENT.
-                unifiedNativeAdView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+                unifiedNativeAdView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                 //MEDIA
                 MediaView admobMediaView = new MediaView(this);
-                layoutMediaView.addView(admobMediaView, new LinearLayout.LayoutParams(-1, -1));
+                layoutMediaView.addView(admobMediaView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
                 //ICON
                 NativeAd.Image icon = admobNativeAd.getIcon();
@@ -435,7 +434,7 @@ public class ExecutorActivity extends BaseActivity implements View.OnClickListen
 
                 //MEDIA
                 com.facebook.ads.MediaView mediaView = new com.facebook.ads.MediaView(this);
-                mediaView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+                mediaView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
                 layoutMediaView.removeAllViews();
                 layoutMediaView.addView(mediaView);

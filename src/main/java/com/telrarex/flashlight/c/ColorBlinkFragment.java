@@ -104,7 +104,7 @@ import java.util.TimerTask;
 	
 	private void setMaxBrightness() {
 		WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-		lp.screenBrightness = 1.0f;
+		lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
 		activity.getWindow().setAttributes(lp);
 	}
 	

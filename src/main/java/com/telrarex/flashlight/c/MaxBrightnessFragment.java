@@ -52,8 +52,7 @@ public class MaxBrightnessFragment extends BaseFragment {
 	
 	private void setMaxBrightness() {
 		WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-		// 1.0f is the top of the screenBrightness range, 0 to 1.
-		lp.screenBrightness = 1.0f;
+		lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
 		activity.getWindow().setAttributes(lp);
 	}
 	

@@ -71,7 +71,7 @@ public class PermissionUtils {
 				op,
 				android.os.Process.myUid(),
 				context.getPackageName())
-				== 0)
+				== AppOpsManagerCompat.MODE_ALLOWED)
 				&& (ContextCompat.checkSelfPermission(context, permission)
 				== PackageManager.PERMISSION_GRANTED);
 	}
