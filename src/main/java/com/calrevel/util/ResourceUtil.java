@@ -143,9 +143,9 @@ public class ResourceUtil {
 
     public static TypedArray getTypeArray(Context c, String name, AttributeSet attrs, int defStyleAttr) {
         try {
-            Field[] fields2 = Class.forName(c.getPackageName() + ".R$styleable")
+            Field[] fields = Class.forName(c.getPackageName() + ".R$styleable")
                     .getFields();
-            for (Field f : fields2) {
+            for (Field f : fields) {
                 if (f.getName().equals(name)) {
                     int[] ints = (int[]) f.get(null);
                     // Only a positive defStyleAttr is passed on; 0 or less uses the two-argument

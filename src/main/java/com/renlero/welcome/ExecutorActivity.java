@@ -55,7 +55,7 @@ public class ExecutorActivity extends BaseActivity implements View.OnClickListen
     private TextView tvSplashAppName;
     private SharedPreferences defaultSharedPreferences;
     private AnimatorSet splAnimator = new AnimatorSet();
-    private int mScreenWith;
+    private int mScreenWidth;
     private Handler handler = new Handler();
     private boolean isSplashInterShowed = false;
     private boolean isAllowShowInterAd = true;
@@ -87,7 +87,7 @@ public class ExecutorActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void getApplicationName(Context context) {
+    private void showApplicationName(Context context) {
         try {
             ApplicationInfo applicationInfo = context.getApplicationInfo();
             int stringId = applicationInfo.labelRes;
@@ -112,11 +112,11 @@ public class ExecutorActivity extends BaseActivity implements View.OnClickListen
             e.printStackTrace();
         }
         findViewById("appadx_view_start").setOnClickListener(this);
-        getApplicationName(this);
+        showApplicationName(this);
         try {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
-            mScreenWith = displayMetrics.widthPixels;
+            mScreenWidth = displayMetrics.widthPixels;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -124,7 +124,7 @@ public class ExecutorActivity extends BaseActivity implements View.OnClickListen
         // The ad container stays hidden until showAd swaps it in for the splash views.
         rootViewSplashAd.setVisibility(View.GONE);
 
-        // This must run after mScreenWith is set and after rootViewSplashAd is looked up, because
+        // This must run after mScreenWidth is set and after rootViewSplashAd is looked up, because
         // initAdView uses both.
         initAdView();
 
@@ -171,10 +171,10 @@ public class ExecutorActivity extends BaseActivity implements View.OnClickListen
 
         // Integer division runs before the multiply, giving a roughly 16:9 media slot. For a 1080
         // px width, 1080 / 16 = 67 and 67 * 9 = 603 px, not 607.5. If reading the display metrics
-        // failed, mScreenWith stays 0 and the slot gets zero height.
+        // failed, mScreenWidth stays 0 and the slot gets zero height.
         layoutRootMediaView.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                mScreenWith / 16 * 9));
+                mScreenWidth / 16 * 9));
         layoutRootMediaView.requestLayout();
 
         // The inflated ad layout replaces anything already in the container, so it is held only
@@ -274,16 +274,16 @@ public class ExecutorActivity extends BaseActivity implements View.OnClickListen
      * from alpha 0.
      */
     private ObjectAnimator alphaView(final View view) {
-        ObjectAnimator mObjectAnimatorDown = ObjectAnimator.ofFloat(view, "alpha", 0, 1);
-        mObjectAnimatorDown.setDuration(1500);
-        mObjectAnimatorDown.addListener(new AppAnimatorListener() {
+        ObjectAnimator fadeIn = ObjectAnimator.ofFloat(view, "alpha", 0, 1);
+        fadeIn.setDuration(1500);
+        fadeIn.addListener(new AppAnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 view.setVisibility(View.VISIBLE);
             }
 
         });
-        return mObjectAnimatorDown;
+        return fadeIn;
     }
 
     /**

@@ -220,9 +220,9 @@ public class ReflectUtils {
 			e.printStackTrace();
 			// try declared constructor with accessible
 			try {
-				Constructor<?> h = cls.getDeclaredConstructor(types);
-				h.setAccessible(true);
-				return h;
+				Constructor<?> constructor = cls.getDeclaredConstructor(types);
+				constructor.setAccessible(true);
+				return constructor;
 			} catch (NoSuchMethodException e1) {
 				e1.printStackTrace();
 			}
@@ -231,12 +231,12 @@ public class ReflectUtils {
 	}
 
 	// Any construction failure is printed and gives null.
-	public static Object newInstance(Constructor<?> h, Object... types) {
-		if (h == null)
+	public static Object newInstance(Constructor<?> constructor, Object... args) {
+		if (constructor == null)
 			return null;
 
 		try {
-			return h.newInstance(types);
+			return constructor.newInstance(args);
 		} catch (InstantiationException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {

@@ -148,7 +148,7 @@ public final class ThemesProvider extends ContentProvider
   
   private int matchUri(Uri uri)
   {
-    // Compared by reference with Uri.EMPTY, which getThemeUri returns for unknown names.
+    // Compared by reference with Uri.EMPTY, which getThemeUri returns for unknown codes.
     if (uri == null || Uri.EMPTY == uri)
     {
       return -1;
@@ -205,10 +205,10 @@ public final class ThemesProvider extends ContentProvider
   }
   
   /**
-   * Usable before the provider's onCreate runs; only name 1 gives the theme Uri, other values give
+   * Usable before the provider's onCreate runs; only code 1 gives the theme Uri, other values give
    * Uri.EMPTY.
    */
-  public static Uri getThemeUri(Context context, int name)
+  public static Uri getThemeUri(Context context, int code)
   {
     Uri uri = Uri.EMPTY;
     
@@ -223,7 +223,7 @@ public final class ThemesProvider extends ContentProvider
       themeUri = Uri.withAppendedPath(baseUri, "theme");
     }
 
-    switch (name)
+    switch (code)
     {
       case 1:
         uri = themeUri;
@@ -235,9 +235,9 @@ public final class ThemesProvider extends ContentProvider
     return uri;
   }
   
-  private String getTableName(int num)
+  private String getTableName(int matchCode)
   {
-    switch (num)
+    switch (matchCode)
     {
       case 1:
         return ThemesDbHelper.TABLE_THEMES;

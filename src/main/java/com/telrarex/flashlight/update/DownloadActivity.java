@@ -31,7 +31,7 @@ public class DownloadActivity extends Activity implements DownloadListener, Upda
         // The notification action only starts the download and reports the event; the progress
         // screen is not built in that case.
         if ("com.telrarex.flashlight.action.UPDATE".equals(getIntent().getAction())) {
-            UpdateHelper.start2(this, true, this);
+            UpdateHelper.showCachedUpdate(this, true, this);
             UpdateManager.getInstance(this).reportEvent("dl-stu");
             // Clears the flag set when the update notification was posted.
             GlobalConfig.setPendingUpdate(this, false);
@@ -44,8 +44,8 @@ public class DownloadActivity extends Activity implements DownloadListener, Upda
         handler = new UpdateHandler(this);
         updater = UpdateManager.getInstance(getApplicationContext());
 
-        String version = getString(R.string.app_name);
-        String contentText = getString(com.telrarex.flashlight.soslight.R.string.update_download_message, version);
+        String appName = getString(R.string.app_name);
+        String contentText = getString(com.telrarex.flashlight.soslight.R.string.update_download_message, appName);
 
         findViewById(com.telrarex.flashlight.soslight.R.id.progress_panel).setVisibility(View.VISIBLE);
         findViewById(R.id.bottom).setVisibility(View.VISIBLE);
@@ -99,7 +99,7 @@ public class DownloadActivity extends Activity implements DownloadListener, Upda
     }
 
     @Override
-    public void onResult(int status, boolean forward) {
+    public void onResult(int priority, boolean cancel) {
         if (!isFinishing()) {
             finish();
         }
@@ -117,9 +117,9 @@ public class DownloadActivity extends Activity implements DownloadListener, Upda
         updateProgress(progress);
     }
 
-    public void onDownloadComplete(Context context, String apk, boolean byDs, int downloadedSize, String errorCode, int fileSize) {
-        // A fileSize of 2 leaves the screen open and still listening; any other value closes it.
-        if (fileSize != 2) {
+    public void onDownloadComplete(Context context, String apk, boolean byDs, int downloadedSize, String errorCode, int status) {
+        // A status of 2 leaves the screen open and still listening; any other value closes it.
+        if (status != 2) {
             handler.sendEmptyMessage(1);
             updater.removeListener(this);
         }

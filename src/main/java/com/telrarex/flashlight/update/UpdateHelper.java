@@ -250,17 +250,17 @@ public class UpdateHelper implements UpdateCheckListener, DownloadListener {
     }
   }
 
-  public static void start2(Activity activity, boolean saveDataFirst, UpdateCallback callback) {
+  public static void showCachedUpdate(Activity activity, boolean saveDataFirst, UpdateCallback callback) {
     UpdateHelper helper = new UpdateHelper(activity, callback);
     helper.checkCachedUpdate(saveDataFirst);
   }
 
   /**
-   * hasCancelBtn is stored as noCancel, and only the default-button choice reads it.
+   * Only the default-button choice reads saveDataFirst.
    */
   private void notifyUpdateAvailable(int versionCode, String versionName,
                                      String description, int priority,
-                                     Map<String, String> customMap, boolean hasCancelBtn) {
+                                     Map<String, String> customMap, boolean saveDataFirst) {
     LogUtils.logWarn("UpdateHelper", "update available, version code:" + versionCode + ", version name:" + versionName + ", priority:" + priority);
 
     UpdateInfo info = new UpdateInfo();
@@ -269,7 +269,7 @@ public class UpdateHelper implements UpdateCheckListener, DownloadListener {
     // A missing or unparsable size falls back to 2 MB through parseFileSize.
     info.fileSize = parseFileSize(customMap.get("update-file-size"));
     info.description = description;
-    info.noCancel = hasCancelBtn;
+    info.saveDataFirst = saveDataFirst;
 
     Message msg = Message.obtain();
     msg.obj = info;
@@ -305,7 +305,7 @@ public class UpdateHelper implements UpdateCheckListener, DownloadListener {
               });
       // Only reached when the skip button exists, so priorities 1 and 2 never change the default
       // button.
-      if (info.noCancel) {
+      if (info.saveDataFirst) {
         dialog.setDefaultButton(1);
       }
     }
@@ -345,7 +345,7 @@ public class UpdateHelper implements UpdateCheckListener, DownloadListener {
     public int priority;
     public long fileSize;
     public String description;
-    public boolean noCancel;
+    public boolean saveDataFirst;
   }
 
   public static interface UpdateCallback {
@@ -392,7 +392,7 @@ public class UpdateHelper implements UpdateCheckListener, DownloadListener {
       }
       // In data-care mode there is no cancel default, so saveDataFirst is the inverse of
       // dataCareMode.
-      start2(activity, !dataCareMode, callback);
+      showCachedUpdate(activity, !dataCareMode, callback);
 
       if (dataCareMode) {
         updater.reportEvent("dl-ck");

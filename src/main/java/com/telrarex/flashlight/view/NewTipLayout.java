@@ -16,7 +16,7 @@ public class NewTipLayout extends FrameLayout {
 	private int marginTop;
 	private int marginRight;
 	private int marginBottom;
-	private int tipOffset;
+	private int tipSize;
 	
 	private ImageView tipImage;
 	private FrameLayout.LayoutParams tipParams;
@@ -38,7 +38,7 @@ public class NewTipLayout extends FrameLayout {
 		marginTop = typedArray.getInteger(ResourceIds.Styleable.NewTip_margin_top, 0);
 		marginRight = typedArray.getInteger(ResourceIds.Styleable.NewTip_margin_right, 0);
 		marginBottom = typedArray.getInteger(ResourceIds.Styleable.NewTip_margin_bottom, 0);
-		tipOffset = typedArray.getInteger(ResourceIds.Styleable.NewTip_size, 0);
+		tipSize = typedArray.getInteger(ResourceIds.Styleable.NewTip_size, 0);
 		typedArray.recycle();
 		
 		tipImage = new ImageView(context);
