@@ -57,7 +57,7 @@ public class FlashLightActivity extends FragmentActivity implements ThemeClickLi
             }
         });
 
-        checkUpdate = (DxPreference) findViewById(R.id.check_update);
+        checkUpdate = findViewById(R.id.check_update);
         checkUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -65,7 +65,7 @@ public class FlashLightActivity extends FragmentActivity implements ThemeClickLi
             }
         });
 
-        themesGrid = (GridView) findViewById(R.id.gv_themes);
+        themesGrid = findViewById(R.id.gv_themes);
         themeAdapter = new ThemeAdapter(this, ThemeRepository.getInstance(this).getAllThemes());
         themeAdapter.setListener(this);
         themesGrid.setAdapter(themeAdapter);

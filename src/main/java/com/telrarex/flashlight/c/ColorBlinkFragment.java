@@ -71,8 +71,8 @@ import java.util.TimerTask;
 	}
 	
 	private void findViews() {
-		this.topColumn = (LinearLayout) this.container.findViewById(R.id.notification_main_column_container);
-		this.packedColumn = (LinearLayout) this.container.findViewById(R.id.packed);
+		this.topColumn = this.container.findViewById(R.id.notification_main_column_container);
+		this.packedColumn = this.container.findViewById(R.id.packed);
 		
 		this.parentPanel = container.findViewById(R.id.parentPanel);
 		parentView = container.findViewById(R.id.parent);

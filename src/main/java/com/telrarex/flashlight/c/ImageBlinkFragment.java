@@ -60,8 +60,8 @@ import java.util.TimerTask;
 	}
 	
 	private void findViews() {
-		this.imageView1 = (ImageView) this.container.findViewById(R.id.radio);
-		this.imageView2 = (ImageView) this.container.findViewById(R.id.progress_horizontal);
+		this.imageView1 = this.container.findViewById(R.id.radio);
+		this.imageView2 = this.container.findViewById(R.id.progress_horizontal);
 	}
 	
 	private void startBlinking() {

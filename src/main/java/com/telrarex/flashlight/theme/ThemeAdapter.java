@@ -41,7 +41,7 @@ public class ThemeAdapter extends ArrayAdapter
     {
       View child = parent.getChildAt(position - parent.getFirstVisiblePosition());
       ViewHolder holder = (ViewHolder) child.getTag();
-      bindStateView(holder.state, (ThemeItem) ThemeRepository.getInstance(context).getAllThemes().get(position));
+      bindStateView(holder.state, ThemeRepository.getInstance(context).getAllThemes().get(position));
     }
     catch (Exception e)
     {
@@ -63,7 +63,7 @@ public class ThemeAdapter extends ArrayAdapter
     ThemeRepository repo = ThemeRepository.getInstance(context); 
     ArrayList<ThemeItem> list = repo.getAllThemes();
     // Requires the position to be within the repository list; an out-of-range position throws.
-    final ThemeItem model = (ThemeItem) list.get(position);
+    final ThemeItem model = list.get(position);
 
     ViewHolder holder;
     if (view == null)
@@ -73,9 +73,9 @@ public class ThemeAdapter extends ArrayAdapter
       view = inflater.inflate(R.layout.theme_item, null);
       
       holder = new ViewHolder();
-      holder.logo = (ImageView) view.findViewById(R.id.theme_logo);
-      holder.name = (TextView) view.findViewById(R.id.theme_name);
-      holder.state = (TextView) view.findViewById(R.id.theme_state);
+      holder.logo = view.findViewById(R.id.theme_logo);
+      holder.name = view.findViewById(R.id.theme_name);
+      holder.state = view.findViewById(R.id.theme_state);
       
       view.setTag(holder);
     }

@@ -73,7 +73,7 @@ public class ThemeRepository
         int state = 0;
         // default theme with nothing stored yet, or whose first theme of state 0 has no days left
         if (id == 0 && (getAllThemes().size() <= 0
-            || getRemainingDays(((ThemeItem) getThemesByState(0).get(0)).getId()) <= 0))
+            || getRemainingDays(getThemesByState(0).get(0).getId()) <= 0))
         {
           ud = "";
           state = 0;

@@ -65,7 +65,6 @@ public class UpdateHelper implements UpdateCheckListener, DownloadListener {
      */
     @Override
     public void handleMessage(Message msg) {
-      UpdateInfo info;
       switch (msg.what) {
         case 1:
           showCheckFailedDialog();
@@ -74,8 +73,7 @@ public class UpdateHelper implements UpdateCheckListener, DownloadListener {
           showNoUpdateDialog();
           break;
         case 3:
-          info = (UpdateInfo)msg.obj;
-          showUpdateDialog(info);
+          showUpdateDialog((UpdateInfo) msg.obj);
           break;
         default:
           break;
@@ -123,13 +121,12 @@ public class UpdateHelper implements UpdateCheckListener, DownloadListener {
    */
   private void checkForUpdate() {
     showCheckingDialog();
-    Thread t = new Thread() {
+    new Thread() {
       @Override
       public void run() {
         updater.checkUpdate(UpdateHelper.this);
       }
-    };
-    t.start();
+    }.start();
   }
 
   public static void checkForUpdate(Activity activity, UpdateCallback callback) {

@@ -15,9 +15,9 @@ public class ViewUtils {
 	 */
 	public static ImageButton bindItem(View baseView, int itemViewId, int strId, final ActionCallback callback) {
         View item = baseView.findViewById(itemViewId);
-        ImageView button = (ImageView)item.findViewById(com.calrevel.R.id.tv_body_content);
+        ImageView button = item.findViewById(com.calrevel.R.id.tv_body_content);
         if (strId != -1) {
-        	TextView txt = (TextView)item.findViewById(R.id.title_text);
+        	TextView txt = item.findViewById(R.id.title_text);
         	txt.setText(strId);
         	txt.setVisibility(View.VISIBLE);
         }
@@ -33,6 +33,6 @@ public class ViewUtils {
 			button.setFocusable(true);
 		}
         
-        return (ImageButton) item.findViewById(R.id.settings);
+        return item.findViewById(R.id.settings);
     }
 }

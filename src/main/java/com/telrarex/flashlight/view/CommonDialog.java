@@ -24,10 +24,10 @@ public class CommonDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.common_dialog);
-        titleView = (TextView) findViewById(R.id.title);
-        messageView = (TextView) findViewById(R.id.message);
-        positiveButton = (Button) findViewById(R.id.ok_btn);
-        negativeButton = (Button) findViewById(R.id.cancel_btn);
+        titleView = findViewById(R.id.title);
+        messageView = findViewById(R.id.message);
+        positiveButton = findViewById(R.id.ok_btn);
+        negativeButton = findViewById(R.id.cancel_btn);
     }
 
     @Override

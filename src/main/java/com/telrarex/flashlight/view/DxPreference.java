@@ -79,22 +79,22 @@ public class DxPreference extends LinearLayout {
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 
-		moreIcon = (ImageView) findViewById(com.telrarex.flashlight.soslight.R.id.more);
+		moreIcon = findViewById(com.telrarex.flashlight.soslight.R.id.more);
 		
-		nameView = (TextView) findViewById(com.telrarex.flashlight.soslight.R.id.name);
+		nameView = findViewById(com.telrarex.flashlight.soslight.R.id.name);
 		if (name != null) {
 			nameView.setText(name);
 			nameView.setVisibility(View.VISIBLE);
 		}
 
-		summaryView = (TextView) findViewById(com.telrarex.flashlight.soslight.R.id.summary);
+		summaryView = findViewById(com.telrarex.flashlight.soslight.R.id.summary);
 		if (!TextUtils.isEmpty(summary)) {
 			setSummary(summary);
 		} else {
 			summaryView.setVisibility(GONE);
 		}
 
-		toggleButton = (DXToggleButton) findViewById(com.telrarex.flashlight.soslight.R.id.toggle);
+		toggleButton = findViewById(com.telrarex.flashlight.soslight.R.id.toggle);
 		if (switchMode) {
 			toggleButton.setVisibility(VISIBLE);
 			moreIcon.setVisibility(GONE);
@@ -112,7 +112,7 @@ public class DxPreference extends LinearLayout {
 		updateViews();
         
         newTipView = findViewById(com.telrarex.flashlight.soslight.R.id.new_tip);
-        newTipLayout = (NewTipLayout) findViewById(com.telrarex.flashlight.soslight.R.id.new_tip_layout);
+        newTipLayout = findViewById(com.telrarex.flashlight.soslight.R.id.new_tip_layout);
 	}
 
 	protected void onInitialize() {
