@@ -24,7 +24,7 @@ public class BaseFragment extends Fragment {
 		super.onAttach(activity);
 		this.activity = activity;
 		this.resources = activity.getResources();
-	};
+	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

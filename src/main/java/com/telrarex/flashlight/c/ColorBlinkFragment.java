@@ -179,7 +179,7 @@ import java.util.TimerTask;
 				Thread.sleep(200);
 				
 			} catch (Exception e) {/* DO NOTHING */}
-		};
+		}
 	}
 	
 }

@@ -129,7 +129,7 @@ import java.util.TimerTask;
 				Thread.sleep(100);
 				
 			} catch (Exception e) {/* DO NOTHING */}
-		};
+		}
 	}
 
 }

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class ThemeRepository
 {
   private static ThemeRepository instance;
-  private static final String logTag = "e";
+  private static final String logTag = "ThemeRepository";
   
   private static String assetName = "themes_property.json";
   private Context context;

@@ -14,7 +14,7 @@ import java.util.Date;
 import java.util.List;
 
 public class DeviceUtils {
-	public static final String TAG = "p";
+	public static final String TAG = "DeviceUtils";
 
 	public static final String[] MODEL_LIST_A = new String[] {
 		"MB525", "ME525", "MB526", "ME526", "ME525+", "ME811"
