@@ -396,10 +396,12 @@ public class ExecutorActivity extends BaseActivity implements View.OnClickListen
                 nativeAdBody.setText(admobNativeAd.getBody());
                 nativeAdCallToAction.setText(admobNativeAd.getCallToAction());
                 UnifiedNativeAdView unifiedNativeAdView = new UnifiedNativeAdView(this);
-                unifiedNativeAdView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+                unifiedNativeAdView.setLayoutParams(new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                 //MEDIA
                 MediaView admobMediaView = new MediaView(this);
-                layoutMediaView.addView(admobMediaView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+                layoutMediaView.addView(admobMediaView, new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
                 //ICON
                 NativeAd.Image icon = admobNativeAd.getIcon();
@@ -434,7 +436,8 @@ public class ExecutorActivity extends BaseActivity implements View.OnClickListen
 
                 //MEDIA
                 com.facebook.ads.MediaView mediaView = new com.facebook.ads.MediaView(this);
-                mediaView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+                mediaView.setLayoutParams(new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
                 layoutMediaView.removeAllViews();
                 layoutMediaView.addView(mediaView);
